@@ -472,11 +472,11 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
             for (int i = 0; i <= 4; i++) { //top-5 score records
                 initials[i] = "";
                 highScore[i] = 0;
-                byte[] characters = scoreRecords.nextRecord();
+                byte[] characters = scores.getRecord(i * 2 + 1);
                 for (int j = 0; j < characters.length; j++) {
                     initials[i] += (char) characters[j];
                 }
-                byte scoreData[] = scoreRecords.nextRecord();
+                byte scoreData[] = scores.getRecord(i * 2 + 2);
                 String scoreString = "";
                 for (int j = 0; j < scoreData.length; j++) {
                     scoreString += (char) scoreData[j];
