@@ -72,6 +72,27 @@ public class AstroShooterTest {
         }
     }
 
+    //let the game add asteroids until one of this type comes; its slot
+    static int addAsteroid(myGameCanvas game, int type) {
+        int slot = 0;
+        while (game.asteroidType[slot] != 0) {
+            slot++;
+        }
+        do {
+            game.asteroidType[slot] = 0;
+            game.addAsteroid();
+        } while (game.asteroidType[slot] != type);
+        game.asteroid[slot].setPosition(0, game.topOfGame);
+        return slot;
+    }
+
+    static void shoot(myGameCanvas game, int slot) {
+        game.bulletShooting = true;
+        game.bulletX = game.asteroid[slot].getX();
+        game.bulletY = game.asteroid[slot].getY();
+        game.checkCollisions();
+    }
+
     @Test
     public void job1StartShowsTitleLoopAndScoreTable() throws Exception {
         waitFor("canvas shown", () -> phone.getCurrent() == canvas);
@@ -81,5 +102,62 @@ public class AstroShooterTest {
             assertEquals(0, canvas.highScore[i]);
         }
         waitFor("point values after six seconds", () -> canvas.screenShown == 1);
+    }
+
+    @Test
+    public void job2PlayScoresHitsMissesAndLives() {
+        myGameCanvas game = new myGameCanvas(true);
+        game.lives = 3;
+
+        int planet = addAsteroid(game, 1);
+        shoot(game, planet);
+        assertEquals(15, game.score);
+        assertEquals(0, game.asteroidType[planet]);
+        assertFalse(game.bulletShooting);
+
+        //a spaceship splits into a left half going left and a right half going right
+        int left = addAsteroid(game, 2);
+        shoot(game, left);
+        assertEquals(25, game.score);
+        int right = left + 1;
+        assertEquals(2, game.asteroidType[right]);
+        assertEquals(2, game.asteroid[left].getFrameSequenceLength());
+        assertEquals(-1, game.asteroidDirection[left]);
+        assertEquals(1, game.asteroidDirection[right]);
+        shoot(game, right);
+        assertEquals(45, game.score);
+        assertEquals(0, game.asteroidType[right]);
+
+        //missed asteroids cost 5, never below 0
+        game.asteroid[left].setPosition(0, game.height - 1);
+        game.playGame();
+        assertEquals(40, game.score);
+        assertEquals(0, game.asteroidType[left]);
+        game.score = 3;
+        game.asteroid[addAsteroid(game, 1)].setPosition(0, game.height - 1);
+        game.playGame();
+        assertEquals(0, game.score);
+
+        //one extra life at 2000
+        game.score = 1990;
+        shoot(game, addAsteroid(game, 1));
+        shoot(game, addAsteroid(game, 1));
+        assertEquals(2020, game.score);
+        assertEquals(4, game.lives);
+
+        //asteroids come faster and more often every 500 points
+        game.score = 0;
+        int slow = addAsteroid(game, 1);
+        assertTrue(game.asteroidSpeed[slow] <= 2 && game.cycleCounterTarget >= 50);
+        game.score = 1000;
+        int fast = addAsteroid(game, 1);
+        assertTrue(game.asteroidSpeed[fast] <= 4 && game.cycleCounterTarget <= 55);
+
+        //an asteroid that meets the gun costs a life
+        game.stillPlaying = true;
+        game.asteroid[fast].setPosition(game.gun.getX(), game.gun.getY());
+        game.checkCollisions();
+        assertEquals(3, game.lives);
+        assertFalse(game.stillPlaying);
     }
 }
