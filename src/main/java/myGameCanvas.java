@@ -33,7 +33,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
            newInitials;
     Sprite gun, asteroid[] = new Sprite[30],
             letter[] = new Sprite[30], leftSide, rightSide;
-    boolean stillPlaying, bulletShooting, rapidFire = false, upAlreadyPressed,
+    volatile boolean stillPlaying, bulletShooting, rapidFire = false, upAlreadyPressed,
             clicked = false, gameExited = false,
             extraLife, paused, titlePaused;
     String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ.-";

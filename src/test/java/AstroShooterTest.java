@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -63,15 +61,6 @@ public class AstroShooterTest {
         phone.commandAction(command(label), phone.getCurrent());
     }
 
-    static void key(int gameAction, boolean down) {
-        int code = canvas.getKeyCode(gameAction);
-        if (down) {
-            phone.keyPressed(code);
-        } else {
-            phone.keyReleased(code);
-        }
-    }
-
     //let the game add asteroids until one of this type comes; its slot
     static int addAsteroid(myGameCanvas game, int type) {
         int slot = 0;
@@ -91,6 +80,13 @@ public class AstroShooterTest {
         game.bulletX = game.asteroid[slot].getX();
         game.bulletY = game.asteroid[slot].getY();
         game.checkCollisions();
+    }
+
+    //touch a letter of the initials grid, as the phone does, and let go once the grid took it
+    static void touch(myGameCanvas game, int item) throws InterruptedException {
+        game.pointerPressed(game.letter[item].getX() + 1, game.letter[item].getY() + 1);
+        waitFor("touch taken", () -> game.positionY == 0);
+        game.pointerReleased(0, 0);
     }
 
     @Test
@@ -159,5 +155,130 @@ public class AstroShooterTest {
         game.checkCollisions();
         assertEquals(3, game.lives);
         assertFalse(game.stillPlaying);
+    }
+
+    @Test
+    public void job3AutoFireTogglesRapidFire() throws Exception {
+        press("AutoFire");
+        assertTrue(canvas.rapidFire);
+        canvas.bulletShooting = false;
+        canvas.playGame();
+        assertTrue(canvas.bulletShooting);
+        press("AutoFire");
+        assertFalse(canvas.rapidFire);
+
+        //the up key in a game
+        int up = canvas.getKeyCode(Canvas.UP);
+        phone.keyPressed(up);
+        canvas.playGame();
+        phone.keyReleased(up);
+        assertTrue(canvas.rapidFire);
+        press("AutoFire");
+        assertFalse(canvas.rapidFire);
+    }
+
+    @Test
+    public void job4PauseResumeAndEndGame() throws Exception {
+        phone.pointerPressed(1, canvas.height / 2);
+        phone.pointerReleased(1, canvas.height / 2);
+        waitFor("a game", () -> canvas.stillPlaying);
+        press("Pause");
+        Thread.sleep(3000); //long enough for the paused loop to be compiled
+        int cycle = canvas.cycleCounter;
+        Thread.sleep(200);
+        assertEquals(cycle, canvas.cycleCounter);
+        press("Resume");
+        waitFor("the game goes on", () -> canvas.cycleCounter != cycle);
+
+        press("Pause");
+        press("End Game");
+        assertEquals(0, canvas.lives);
+        assertEquals(0, canvas.score);
+        waitFor("the title's commands", () -> command("Clear Scores") != null
+                && command("Pause") == null);
+    }
+
+    @Test
+    public void job5NewHighScoreIsEnteredAndKept() throws Exception {
+        myGameCanvas game = new myGameCanvas(true);
+        game.getHighScores();
+        game.initials[0] = "ZZZ";
+        game.highScore[0] = 300;
+        game.initials[1] = "YYY";
+        game.highScore[1] = 100;
+        game.score = 120;
+        Thread over = new Thread(game::gameOver);
+        over.start();
+        waitFor("the letter grid", () -> game.letter[29].getY() > 0);
+        touch(game, 0);
+        touch(game, 1);
+        touch(game, 28);
+        touch(game, 2);
+        touch(game, 29);
+        over.join(5000);
+        assertFalse(over.isAlive());
+
+        myGameCanvas again = new myGameCanvas(true);
+        again.getHighScores();
+        String[] initials = {"ZZZ", "AC ", "YYY", "...", "..."};
+        int[] scores = {300, 120, 100, 0, 0};
+        for (int i = 0; i <= 4; i++) {
+            assertEquals(initials[i], again.initials[i]);
+            assertEquals(scores[i], again.highScore[i]);
+        }
+
+        //a score not above the fifth asks for nothing
+        Thread none = new Thread(again::gameOver);
+        none.start();
+        none.join(6000);
+        assertFalse(none.isAlive());
+    }
+
+    @Test
+    public void job6ClearScoresAsksFirst() throws Exception {
+        canvas.initials[0] = "ZZZ";
+        canvas.highScore[0] = 300;
+        press("Clear Scores");
+        waitFor("the warning", () -> phone.getCurrent() == AstroShooter.confirmation);
+        press("No");
+        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        assertEquals(300, canvas.highScore[0]);
+
+        press("Clear Scores");
+        waitFor("the warning", () -> phone.getCurrent() == AstroShooter.confirmation);
+        press("Yes");
+        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        for (int i = 0; i <= 4; i++) {
+            assertEquals("...", canvas.initials[i]);
+            assertEquals(0, canvas.highScore[i]);
+        }
+    }
+
+    @Test
+    public void job7ControlsShowsItsForm() throws Exception {
+        press("Controls");
+        waitFor("the Controls form", () -> phone.getCurrent() == AstroShooter.controls);
+        press("OK");
+        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+    }
+
+    @Test
+    public void job8AboutShowsItsForm() throws Exception {
+        press("About");
+        waitFor("the About form", () -> phone.getCurrent() == AstroShooter.about);
+        press("OK");
+        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+    }
+
+    @Test
+    public void job9ExitAsksThenEndsTheMIDlet() throws Exception {
+        press("Exit");
+        waitFor("Really Exit?", () -> phone.getCurrent() == AstroShooter.exitConfirmation);
+        press("No");
+        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        press("Exit");
+        waitFor("Really Exit?", () -> phone.getCurrent() == AstroShooter.exitConfirmation);
+        press("Exit");
+        waitFor("the MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }
