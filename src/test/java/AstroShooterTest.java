@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -59,6 +60,15 @@ public class AstroShooterTest {
     //give a command as the phone does when its soft key is pressed
     static void press(String label) {
         phone.commandAction(command(label), phone.getCurrent());
+    }
+
+    //a command shows its screen, and the screen's command brings back the game
+    static void showThenBack(String label, Displayable screen, String back)
+            throws InterruptedException {
+        press(label);
+        waitFor(screen.getTitle() + " shown", () -> phone.getCurrent() == screen);
+        press(back);
+        waitFor("back to the game", () -> phone.getCurrent() == canvas);
     }
 
     //let the game add asteroids until one of this type comes; its slot
@@ -238,16 +248,9 @@ public class AstroShooterTest {
     public void job6ClearScoresAsksFirst() throws Exception {
         canvas.initials[0] = "ZZZ";
         canvas.highScore[0] = 300;
-        press("Clear Scores");
-        waitFor("the warning", () -> phone.getCurrent() == AstroShooter.confirmation);
-        press("No");
-        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        showThenBack("Clear Scores", AstroShooter.confirmation, "No");
         assertEquals(300, canvas.highScore[0]);
-
-        press("Clear Scores");
-        waitFor("the warning", () -> phone.getCurrent() == AstroShooter.confirmation);
-        press("Yes");
-        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        showThenBack("Clear Scores", AstroShooter.confirmation, "Yes");
         for (int i = 0; i <= 4; i++) {
             assertEquals("...", canvas.initials[i]);
             assertEquals(0, canvas.highScore[i]);
@@ -256,26 +259,17 @@ public class AstroShooterTest {
 
     @Test
     public void job7ControlsShowsItsForm() throws Exception {
-        press("Controls");
-        waitFor("the Controls form", () -> phone.getCurrent() == AstroShooter.controls);
-        press("OK");
-        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        showThenBack("Controls", AstroShooter.controls, "OK");
     }
 
     @Test
     public void job8AboutShowsItsForm() throws Exception {
-        press("About");
-        waitFor("the About form", () -> phone.getCurrent() == AstroShooter.about);
-        press("OK");
-        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        showThenBack("About", AstroShooter.about, "OK");
     }
 
     @Test
     public void job9ExitAsksThenEndsTheMIDlet() throws Exception {
-        press("Exit");
-        waitFor("Really Exit?", () -> phone.getCurrent() == AstroShooter.exitConfirmation);
-        press("No");
-        waitFor("back to the game", () -> phone.getCurrent() == canvas);
+        showThenBack("Exit", AstroShooter.exitConfirmation, "No");
         press("Exit");
         waitFor("Really Exit?", () -> phone.getCurrent() == AstroShooter.exitConfirmation);
         press("Exit");
