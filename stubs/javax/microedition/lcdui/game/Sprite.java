@@ -79,32 +79,32 @@ public class Sprite extends Layer {
     }
 
     public final boolean collidesWith(Image image, int x, int y, boolean pixelLevel) {
-        int[] pixels = null;
-        if (pixelLevel) {
-            pixels = new int[image.getWidth() * image.getHeight()];
-            image.getRGB(pixels, 0, image.getWidth(), 0, 0,
-                    image.getWidth(), image.getHeight());
-        }
-        return collidesWith(x, y, image.getWidth(), image.getHeight(), pixels);
+        return collidesWith(image, x, y, image.getWidth(), image.getHeight(), pixelLevel);
     }
 
     public final boolean collidesWith(Sprite s, boolean pixelLevel) {
-        return collidesWith(s.getX(), s.getY(), s.getWidth(), s.getHeight(),
-                pixelLevel ? s.shownPixels() : null);
+        return collidesWith(s, s.getX(), s.getY(), s.getWidth(), s.getHeight(), pixelLevel);
     }
 
-    //bounds first; with pixels, some pixel opaque in both
-    private boolean collidesWith(int x, int y, int width, int height, int[] pixels) {
+    //bounds first; at pixel level, some pixel opaque in both
+    private boolean collidesWith(Object other, int x, int y, int width, int height,
+            boolean pixelLevel) {
         int left = Math.max(getX(), x), top = Math.max(getY(), y),
                 right = Math.min(getX() + getWidth(), x + width),
                 bottom = Math.min(getY() + getHeight(), y + height);
         if (left >= right || top >= bottom) {
             return false;
         }
-        if (pixels == null) {
+        if (!pixelLevel) {
             return true;
         }
-        int[] own = shownPixels();
+        int[] own = shownPixels(), pixels;
+        if (other instanceof Sprite) {
+            pixels = ((Sprite) other).shownPixels();
+        } else {
+            pixels = new int[width * height];
+            ((Image) other).getRGB(pixels, 0, width, 0, 0, width, height);
+        }
         for (int j = top; j < bottom; j++) {
             for (int i = left; i < right; i++) {
                 if ((own[(j - getY()) * getWidth() + i - getX()] >>> 24) != 0
