@@ -32,7 +32,7 @@ public class AstroShooter extends MIDlet implements CommandListener {
         
         
         display = Display.getDisplay(this);
-        
+        if(shooterCanvas!=null) return; //resumed: keep the game in progress
         shooterCanvas = new myGameCanvas(true);
         display.setCurrent(shooterCanvas);
 

@@ -536,7 +536,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
                 //do nothing until unpaused
             }
 
-            if (cycleCounter == cycleCounterTarget) { //may add asteroid
+            if (cycleCounter >= cycleCounterTarget) { //may add asteroid
                 addAsteroid();
             }
 
@@ -560,7 +560,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
     public void addAsteroid() {
         int i;
         for (i = 0; asteroidType[i] != 0; i++) {
-            //do nothing
+            if (i == 29) return; //all slots taken: add none
         }
 
         asteroidType[i] = new Random().nextInt(2) + 1; //changes to 1 or 2
@@ -598,7 +598,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
         //add "baby" spaceship as new asteroid
         int j;
         for (j = 0; asteroidType[j] != 0; j++) {
-            //do nothing
+            if (j == 29) return; //all slots taken: no right half
         }
 
         asteroidType[j] = 2;
@@ -641,7 +641,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
                     }
                 }
 
-                if (asteroid[i].collidesWith(gun, true)) { //get hit
+                if (asteroid[i].collidesWith(gun, true) && stillPlaying) { //get hit while still playing
                     stillPlaying = false;
                     lives--;
 

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -111,7 +114,7 @@ public class AstroShooterTest {
     }
 
     @Test
-    public void job2PlayScoresHitsMissesAndLives() {
+    public void job2PlayScoresHitsMissesAndLives() throws Exception {
         myGameCanvas game = new myGameCanvas(true);
         game.lives = 3;
 
@@ -159,12 +162,37 @@ public class AstroShooterTest {
         int fast = addAsteroid(game, 1);
         assertTrue(game.asteroidSpeed[fast] <= 4 && game.cycleCounterTarget <= 55);
 
-        //an asteroid that meets the gun costs a life
+        //an asteroid that meets the gun costs a life; none once the game is ended
         game.stillPlaying = true;
         game.asteroid[fast].setPosition(game.gun.getX(), game.gun.getY());
         game.checkCollisions();
         assertEquals(3, game.lives);
         assertFalse(game.stillPlaying);
+        game.commandAction(game.EndGame, game);
+        game.playGame();
+        game.checkCollisions();
+        assertEquals(0, game.lives);
+
+        //from 5000 on asteroids keep coming
+        Arrays.fill(game.asteroidType, 0);
+        game.score = 5000;
+        game.stillPlaying = true;
+        Thread playing = new Thread(game::play);
+        playing.start();
+        waitFor("asteroids keep coming", () -> game.asteroidType[1] != 0);
+        game.stillPlaying = false;
+        playing.join();
+
+        //with all 30 slots taken no asteroid comes, and a hit spaceship keeps one half
+        Arrays.fill(game.asteroidType, 0);
+        int ship = addAsteroid(game, 2);
+        for (int i = 1; i <= 29; i++) {
+            addAsteroid(game, 1);
+        }
+        game.addAsteroid();
+        game.score = 0;
+        shoot(game, ship);
+        assertEquals(10, game.score);
     }
 
     @Test
@@ -192,6 +220,13 @@ public class AstroShooterTest {
         phone.pointerPressed(1, canvas.height / 2);
         phone.pointerReleased(1, canvas.height / 2);
         waitFor("a game", () -> canvas.stillPlaying);
+
+        //the phone pauses the MIDlet, as for a call, and resumes it: the game goes on
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(canvas, midlet.shooterCanvas);
+        assertSame(canvas, phone.getCurrent());
         press("Pause");
         Thread.sleep(3000); //long enough for the paused loop to be compiled
         int cycle = canvas.cycleCounter;
@@ -219,7 +254,7 @@ public class AstroShooterTest {
         game.score = 120;
         Thread over = new Thread(game::gameOver);
         over.start();
-        waitFor("the letter grid", () -> game.letter[29].getY() > 0);
+        waitFor("the letter grid", () -> game.positionX == 1);
         touch(game, 0);
         touch(game, 1);
         touch(game, 28);
