@@ -49,7 +49,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
     public myGameCanvas(boolean suppKey) {
         super(suppKey);
 
-        setCommandListener((CommandListener) this);
+        setCommandListener(this);
         addCommand(Controls);
         addCommand(ClearScores);
         addCommand(About);
@@ -575,8 +575,8 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
 
         //speed is random and increases every 500 points
         int rnd = new Random().nextInt(500);
-        int offset = 500 / ((int) Math.floor(score / 500) + 2);
-        rnd = (int) Math.floor(rnd / offset);
+        int offset = 500 / (score / 500 + 2);
+        rnd = rnd / offset;
         rnd++; //yes, even 0 needs to be incremented
         asteroidSpeed[i] = rnd;
 
@@ -585,8 +585,8 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
         //reset the target number of times to loop before adding again
         cycleCounterTarget =
                 new Random().nextInt(
-                Math.max(1, 20 - (int) Math.floor(score / 500) * 2)) +
-                Math.max(0, 50 - (int) Math.floor(score / 500) * 5);
+                Math.max(1, 20 - score / 500 * 2)) +
+                Math.max(0, 50 - score / 500 * 5);
     }
 
     public void splitAsteroid(int i) { //split spaceship
@@ -994,10 +994,10 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
 
             for (int i = 4; i >= 1; i--) {
                 if (!inserted) { //still haven't found a place for the new score
-                    if (score > highScore[(i - 1)]) { //score is higher than this one
+                    if (score > highScore[i - 1]) { //score is higher than this one
                         //shift all the higher scores down the list
-                        highScore[i] = highScore[(i - 1)]; //initials, too
-                        initials[i] = initials[(i - 1)];
+                        highScore[i] = highScore[i - 1]; //initials, too
+                        initials[i] = initials[i - 1];
                     } else { //insert score and entry here
                         highScore[i] = score;
                         initials[i] = newInitials;
