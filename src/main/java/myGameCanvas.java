@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -452,11 +451,8 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
 
             if (scores.getNumRecords() == 0) {
                 //fill empty record store with dummy records
-                String name = "...";
-                byte nameData[] = name.getBytes();
-                int newScore = 0;
-                String newScoreString = Integer.toString(newScore);
-                byte scoreData[] = newScoreString.getBytes();
+                byte nameData[] = "...".getBytes();
+                byte scoreData[] = "0".getBytes();
 
                 for (int i = 0; i <= 4; i++) { //is top-5
                     scores.addRecord(nameData, 0, nameData.length);
@@ -466,8 +462,6 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
 
             scores.closeRecordStore();
             scores = RecordStore.openRecordStore("scores", true);
-            RecordEnumeration scoreRecords = scores
-                .enumerateRecords(null, null, false);
 
             for (int i = 0; i <= 4; i++) { //top-5 score records
                 initials[i] = "";
