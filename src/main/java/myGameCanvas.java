@@ -258,7 +258,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
 
                 //wait 2 seconds
                 try {
-                    thread.sleep(2000);
+                    Thread.sleep(2000);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -269,7 +269,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
 
                 //wait 2 seconds
                 try {
-                    thread.sleep(2000);
+                    Thread.sleep(2000);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -951,7 +951,7 @@ public class myGameCanvas extends GameCanvas implements CommandListener, Runnabl
 
     //enter new initials
     public void processItemClicked(int item, int y) {
-        if (item != 28 & item != 29) {
+        if (item != 28 && item != 29) {
             newInitials = newInitials.substring(0,
                     Math.min(initialIndex, 2)) +
                     String.valueOf(alphabet.charAt(item)) +
